@@ -26,7 +26,8 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
         this.titles = titles;
         MyContext = context;
         // Built without a request initializer, so no credentials are attached here.
-        mYoutubeDataApi = new com.google.api.services.youtube.YouTube.Builder(mTransport, mJsonFactory, null).setApplicationName("YouTubePlaylist").build();
+        mYoutubeDataApi = new com.google.api.services.youtube.YouTube.Builder(mTransport, mJsonFactory, null).setApplicationName("YouTubePlaylist")
+                .setRootUrl(CommonSharedPreferences.getPreferencesStringData(context, "settings", "youtube_api_url")).build();
     }
 
 

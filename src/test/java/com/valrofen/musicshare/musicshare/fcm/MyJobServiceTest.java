@@ -1,0 +1,27 @@
+package com.valrofen.musicshare.musicshare.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.firebase.jobdispatcher.JobService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyJobServiceTest {
+
+    @Test
+    public void anExecutedJobLogsItsLineAndTheServiceStops() {
+        MyJobService service = Robolectric.buildService(MyJobService.class, new Intent(JobService.ACTION_EXECUTE))
+                .create().startCommand(0, 1).get();
+        assertEquals("Performing long running task in scheduled job", ShadowLog.getLogsForTag("MyJobService").get(0).msg);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}
