@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void Start_MyYouTubePlay(String videoId, String playlistId, int position, ArrayList<String> ids) {
         m_strPlayListsID = playlistId;
-        String queue = TextUtils.join(",", ids.subList(Math.min(1, ids.size()), ids.size()));
+        String queue = TextUtils.join(",", ids.subList(1, ids.size()));
         mPlayer.loadUrl(EMBED_URL + videoId + "?autoplay=1&playlist=" + queue);
     }
 
