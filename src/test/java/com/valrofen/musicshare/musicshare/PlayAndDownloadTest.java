@@ -84,7 +84,6 @@ public class PlayAndDownloadTest extends AppTestBase {
 
         CommonSharedPreferences.savePreferencesIntData(app(), "settings", "is_downbutton", 2);
         cards.getAdapter().notifyDataSetChanged();
-        waitFor(() -> false);
         assertEquals(View.GONE, card(cards, 0).findViewById(R.id.btn_down).getVisibility());
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.firebase.jobdispatcher.JobService;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,8 +21,10 @@ public class MyJobServiceTest {
 
     @Test
     public void anExecutedJobLogsItsLineAndTheServiceStops() {
-        MyJobService service = Robolectric.buildService(MyJobService.class, new Intent(JobService.ACTION_EXECUTE))
-                .create().startCommand(0, 1).get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent execute = new Intent(JobService.ACTION_EXECUTE).setPackage(app.getPackageName());
+        assertEquals(MyJobService.class.getName(), app.getPackageManager().resolveService(execute, 0).serviceInfo.name);
+        MyJobService service = Robolectric.buildService(MyJobService.class, execute).create().startCommand(0, 1).get();
         assertEquals("Performing long running task in scheduled job", ShadowLog.getLogsForTag("MyJobService").get(0).msg);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
