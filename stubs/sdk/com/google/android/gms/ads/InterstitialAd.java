@@ -18,7 +18,6 @@ import android.widget.Button;
  */
 public class InterstitialAd {
     private final Context mContext;
-    private String mAdUnitId;
     private AdListener mAdListener = new AdListener() {
     };
     private boolean mLoaded;
@@ -28,7 +27,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
