@@ -68,6 +68,9 @@ public class SideBar_ListviewAdapter extends BaseAdapter {
         if (mData.mTitle != null) {
             holder.mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PT, 8);
         }
+        // A recycled header view would keep its background and bold type.
+        holder.mTitle.setBackgroundResource(0);
+        holder.mTitle.setTypeface(null, Typeface.NORMAL);
 
         // An empty mImage shows the launcher icon, "title" turns the row into a bold header
         // without an image, and any other value is loaded as an image URL.

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 
 /**
  * Closes itself after DELAY_TIME milliseconds; the static field lets other code reach this
- * instance.
+ * instance until it is destroyed.
  */
 public class SplashScreenActivity extends Activity {
     private static final int DELAY_TIME = 2000;
@@ -56,5 +56,6 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        splashScreenActivity = null;
     }
 }

@@ -64,6 +64,9 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertEquals(R.mipmap.ic_launcher, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, adapter.getView(2, null, list).findViewById(R.id.image).getVisibility());
+        TextView reused = adapter.getView(1, header, list).findViewById(R.id.image_title);
+        assertNull(reused.getBackground());
+        assertFalse(reused.getTypeface() != null && reused.getTypeface().isBold());
 
         list.performItemClick(header, 0, 0);
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -25,7 +25,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 
@@ -165,11 +172,49 @@ public class PlayAndDownloadTest extends AppTestBase {
         assertFalse(downloaded().exists());
     }
 
+    /** Points mp3_api at a service that answers each request with head and body, then closes or resets. */
+    private ServerSocket serveMp3(String head, byte[] body, boolean reset) throws Exception {
+        ServerSocket service = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (true) try (Socket socket = service.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) { }
+                socket.getOutputStream().write(head.getBytes(StandardCharsets.US_ASCII));
+                socket.getOutputStream().write(body);
+                socket.setSoLinger(reset, 0);
+            } catch (IOException closed) {
+                return;
+            }
+        }).start();
+        CommonSharedPreferences.savePreferencesStringData(app(), "settings", "mp3_api",
+                "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + service.getLocalPort() + "/");
+        return service;
+    }
+
     @Test
-    public void anMp3TheServiceLacksEndsInTheErrorToast() throws Exception {
+    public void anMp3SentWithoutItsLengthIsSavedAndOffered() throws Exception {
         MainActivity main = launchWithSong(null);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        download(main, loadFirstPage(main, 1));
+        try (ServerSocket service = serveMp3("HTTP/1.0 200 OK\r\n\r\n", new byte[] {4, 5, 6}, false)) {
+            download(main, loadFirstPage(main, 1));
+        }
+        assertEquals("Download finished.", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new byte[] {4, 5, 6}, Files.readAllBytes(downloaded().toPath()));
+        assertOffersForPlayback(main);
+    }
+
+    @Test
+    public void aMissingMp3OrADroppedConnectionEndsInTheErrorToast() throws Exception {
+        MainActivity main = launchWithSong(null);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView cards = loadFirstPage(main, 1);
+        download(main, cards);
+        assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        try (ServerSocket service = serveMp3("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n", new byte[100], true)) {
+            download(main, cards);
+        }
         assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -339,7 +339,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
 
     /**
      * Downloads params[0] into the public Downloads folder under the name params[1]. A positive
-     * result means success.
+     * result, the number of bytes written, means success.
      */
     public class DownloadFilesTask extends AsyncTask<String, String, Long> {
         private ProgressDialog progressBar;
@@ -376,13 +376,13 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                     url = new URL(params[0]);
                     URLConnection connection = url.openConnection();
                     connection.connect();
-                    // -1 when the server sends no Content-Length. This value, not the number of
-                    // bytes written, is what the task returns.
+                    // -1 when the server sends no Content-Length; progress is shown only when it
+                    // is known.
                     total = connection.getContentLength();
                     input = new BufferedInputStream(url.openStream(), 8192);
                 } catch (Exception unsupportedEncodingException) {
                     // connection failed: nothing is written
-                    return total;
+                    return -1L;
                 }
                 path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 // This reassigns the adapter's outputFile field, which onPostExecute later reads
@@ -393,10 +393,12 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                 long sum = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
-                    // On cancel this returns -1L; the finally block still closes both streams and
-                    // releases the wake lock.
+                    // On cancel the partial file is deleted and this returns -1L; the finally block
+                    // still closes both streams and releases the wake lock.
                     if (isCancelled()) {
                         input.close();
+                        output.close();
+                        new File(path, params[1]).delete();
                         return -1L;
                     }
                     sum += count;
@@ -412,8 +414,12 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                 output.flush();
                 output.close();
                 input.close();
+                total = sum;
 
             } catch (Exception unsupportedEncodingException) {
+                // A read or write error: the partial file is deleted and the task fails.
+                new File(path, params[1]).delete();
+                total = -1;
             } finally {
                 try {
                     if (output != null) {
@@ -463,7 +469,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
             progressBar.dismiss();
-            // A positive result, the reported content length, is the success signal. It triggers a
+            // A positive result, the number of bytes written, is the success signal. It triggers a
             // media scan so other apps see the new file, then playback.
             if (result > 0) {
 
