@@ -40,14 +40,14 @@ public class MyApplication extends Application {
     /**
      * The playlist ID of page position.
      */
-    public String getvidList(int position) {
+    public String getPlaylistId(int position) {
         return getList("playlist_ids")[position];
     }
 
     /**
      * The number of pages: one for each playlist.
      */
-    public int getState() {
+    public int getPageCount() {
         return getList("playlist_ids").length;
     }
 

@@ -38,7 +38,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
         // Only an empty site URL yields a YouTube page; the contains check is then always true, so
         // any non-empty URL gives a site page.
         if (application.getSiteUrl().equals("") && !application.getSiteUrl().contains("http")) {
-            return SampleYoutubeFragment.newInstance(position, mYoutubeDataApi, application.getvidList(position));
+            return SampleYoutubeFragment.newInstance(position, mYoutubeDataApi, application.getPlaylistId(position));
         } else {
             return SampleSiteFragment.newInstance(position, application.getSiteUrl());
         }
@@ -52,8 +52,8 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         MyApplication application = (MyApplication) (MyContext.getApplicationContext());
-        // Page count comes from getState; titles must hold at least that many entries or
+        // Page count comes from getPageCount; titles must hold at least that many entries or
         // getPageTitle throws.
-        return application.getState();
+        return application.getPageCount();
     }
 }

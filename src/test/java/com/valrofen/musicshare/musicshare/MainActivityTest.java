@@ -26,7 +26,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void launchShowsSplashThatClosesAfterTwoSecondsOverThePages() throws Exception {
-        serve(playlist(app().getvidList(0), 3), playlist(app().getvidList(1), 2));
+        serve(playlist(app().getPlaylistId(0), 3), playlist(app().getPlaylistId(1), 2));
         MainActivity main = launchMain();
 
         Intent splashIntent = shadowOf(main).getNextStartedActivity();
@@ -47,7 +47,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void sideMenuDrawsItsThreeRowShapesAndOpensARowsUrl() throws Exception {
-        serve(playlist(app().getvidList(0), 1), playlist(app().getvidList(1), 1));
+        serve(playlist(app().getPlaylistId(0), 1), playlist(app().getPlaylistId(1), 1));
         MainActivity main = launchMain();
         shadowOf(main).getNextStartedActivity();
         ListView list = main.findViewById(R.id.side_list);

@@ -57,8 +57,8 @@ public class PlayAndDownloadTest extends AppTestBase {
 
     @Test
     public void firstLoadCuesTheFirstVideoAndATapPlaysTheRestOfTheList() throws Exception {
-        String id = app().getvidList(0);
-        serve(playlist(id, 4), playlist(app().getvidList(1), 1));
+        String id = app().getPlaylistId(0);
+        serve(playlist(id, 4), playlist(app().getPlaylistId(1), 1));
         MainActivity main = launchMain();
         RecyclerView cards = loadFirstPage(main, 4);
         assertEquals(EMBED + id + "-0", playerUrl(main));
@@ -74,7 +74,7 @@ public class PlayAndDownloadTest extends AppTestBase {
     @Test
     public void aStoredStartVideoIsCuedAtStart() throws Exception {
         CommonSharedPreferences.savePreferencesStringData(app(), "settings", "AppStart_Vid", "stored");
-        serve(playlist(app().getvidList(0), 1), playlist(app().getvidList(1), 1));
+        serve(playlist(app().getPlaylistId(0), 1), playlist(app().getPlaylistId(1), 1));
         MainActivity main = launchMain();
         assertEquals(EMBED + "stored", playerUrl(main));
         loadFirstPage(main, 1);
@@ -83,7 +83,7 @@ public class PlayAndDownloadTest extends AppTestBase {
 
     @Test
     public void theDownloadButtonShowsOnlyWhenTheSettingIsOne() throws Exception {
-        serve(playlist(app().getvidList(0), 1), playlist(app().getvidList(1), 1));
+        serve(playlist(app().getPlaylistId(0), 1), playlist(app().getPlaylistId(1), 1));
         CommonSharedPreferences.savePreferencesIntData(app(), "settings", "is_downbutton", 1);
         MainActivity main = launchMain();
         RecyclerView cards = loadFirstPage(main, 1);
@@ -96,7 +96,7 @@ public class PlayAndDownloadTest extends AppTestBase {
 
     /** Serves one video titled "AC/DC: Live?" whose MP3 holds mp3 (none if null). */
     private MainActivity launchWithSong(byte[] mp3) throws Exception {
-        serve("\"" + app().getvidList(0) + "\":[{\"id\":\"song\",\"title\":\"AC/DC: Live?\",\"duration\":\"PT2M\"}]");
+        serve("\"" + app().getPlaylistId(0) + "\":[{\"id\":\"song\",\"title\":\"AC/DC: Live?\",\"duration\":\"PT2M\"}]");
         if (mp3 != null) Files.write(new File(folder.getRoot(), "song.mp3").toPath(), mp3);
         CommonSharedPreferences.savePreferencesIntData(app(), "settings", "is_downbutton", 1);
         ComponentName player = new ComponentName("org.example.player", "Player");

@@ -17,8 +17,8 @@ public class PlaylistPagesTest extends AppTestBase {
 
     @Test
     public void pagesShowPlaylistCardsAndTheLastCardLoadsTheNextPage() throws Exception {
-        String first = app().getvidList(0);
-        serve(playlist(first, 14), playlist(app().getvidList(1), 2));
+        String first = app().getPlaylistId(0);
+        serve(playlist(first, 14), playlist(app().getPlaylistId(1), 2));
         MainActivity main = launchMain();
         PagerAdapter pages = ((ViewPager) main.findViewById(R.id.pager)).getAdapter();
         assertEquals(2, pages.getCount());
@@ -52,7 +52,7 @@ public class PlaylistPagesTest extends AppTestBase {
 
     @Test
     public void aPlaylistTheServiceDoesNotKnowLeavesItsPageEmpty() throws Exception {
-        serve(playlist(app().getvidList(1), 2));
+        serve(playlist(app().getPlaylistId(1), 2));
         MainActivity main = launchMain();
         final RecyclerView known = (RecyclerView) page(main, 1);
         waitFor(() -> known.getAdapter().getItemCount() == 2);
