@@ -380,7 +380,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                     // is known.
                     total = connection.getContentLength();
                     input = new BufferedInputStream(url.openStream(), 8192);
-                } catch (Exception unsupportedEncodingException) {
+                } catch (Exception e) {
                     // connection failed: nothing is written
                     return -1L;
                 }
@@ -405,8 +405,6 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                     // Progress is published only when the length is known. For example, 512 of
                     // 2048 bytes publishes "25".
                     if (total > 0) {
-                        int percent = (int) ((float) sum / (float) total * 100.0f);
-                        String progressText = "Downloaded " + sum + "KB / " + total + "KB (" + percent + "%)";
                         publishProgress("" + (int) ((sum * 100) / total), params[1]);
                     }
                     output.write(data, 0, count);
@@ -416,7 +414,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                 input.close();
                 total = sum;
 
-            } catch (Exception unsupportedEncodingException) {
+            } catch (Exception e) {
                 // A read or write error: the partial file is deleted and the task fails.
                 new File(path, params[1]).delete();
                 total = -1;
