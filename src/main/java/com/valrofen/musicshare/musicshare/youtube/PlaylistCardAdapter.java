@@ -79,11 +79,11 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
         // ID is still empty.
         if(mPlaylistVideos.size() != 0)
         {
-            if(CommonSharedPreferences.getPreferencesStringData((MainActivity)MainActivity.mContext, "settings", "AppStart_Vid").equals(""))
+            if(CommonSharedPreferences.getPreferencesStringData(MainActivity.mContext, "settings", "AppStart_Vid").equals(""))
             {
                 ((MainActivity) MainActivity.mContext).Start_MyYouTubePlay_cueVideo(mPlaylistVideos.get(0).getId(), mPlaylistVideos.playlistId);
                 // Storing the ID means the cue above happens only while AppStart_Vid is empty.
-                CommonSharedPreferences.savePreferencesStringData((MainActivity)MainActivity.mContext, "settings", "AppStart_Vid", mPlaylistVideos.get(0).getId());
+                CommonSharedPreferences.savePreferencesStringData(MainActivity.mContext, "settings", "AppStart_Vid", mPlaylistVideos.get(0).getId());
             }
             if(((MainActivity)MainActivity.mContext).m_strPlayListsID.equals(""))
                 ((MainActivity)MainActivity.mContext).m_strPlayListsID = mPlaylistVideos.playlistId;
@@ -100,7 +100,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
         if (mPlaylistVideos.size() == 0) return;
 
         final Video video = mPlaylistVideos.get(position);
-        VideoSnippet snippet = video.getSnippet();
+        final VideoSnippet snippet = video.getSnippet();
         video.getContentDetails();
         video.getStatistics();
 
@@ -108,7 +108,6 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
         Picasso.with(holder.mContext).load(snippet.getThumbnails().getHigh().getUrl())
                 .placeholder(R.drawable.ic_launcher).into(holder.mThumbnailImage);
 
-        final VideoSnippet videoSnippet = snippet;
         // The handler keeps the position from bind time. It builds a queue from that row to the
         // end: tapping row 3 of 10 queues the IDs of rows 3 to 9, seven entries.
         holder.mThumbnailImage.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +172,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                             Environment.DIRECTORY_DOWNLOADS);
                     // Characters that are not allowed in file names on common file systems, plus
                     // the single quote, become spaces. "AC/DC: Live?" becomes "AC DC  Live ".
-                    String str = videoSnippet.getTitle().replace("\\", " ");
+                    String str = snippet.getTitle().replace("\\", " ");
                     str = str.replace("/", " ");
                     str = str.replace(":", " ");
                     str = str.replace("*", " ");
@@ -185,8 +184,8 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                     str = str.replace("'", " ");
                     // The cleaned title is written back into the snippet, so the row's data keeps
                     // the cleaned form from now on.
-                    videoSnippet.setTitle(str);
-                    outputFile = new File (path, videoSnippet.getTitle() + ".mp3");
+                    snippet.setTitle(str);
+                    outputFile = new File (path, snippet.getTitle() + ".mp3");
                     // If a file with this name already exists, "No" plays the existing file and
                     // "Yes" deletes it and downloads again.
                     if (outputFile.exists())
@@ -206,7 +205,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                                 outputFile.delete();
 
                                 final DownloadFilesTask task = new DownloadFilesTask(MainActivity.mContext, progressBar);
-                                task.execute(fileURL, videoSnippet.getTitle()+".mp3");
+                                task.execute(fileURL, snippet.getTitle()+".mp3");
                                 // Cancelling the dialog only asks the task to stop; the read loop
                                 // checks isCancelled between chunks.
                                 progressBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -223,7 +222,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                     else
                     {
                         final DownloadFilesTask task = new DownloadFilesTask(MainActivity.mContext, progressBar);
-                        task.execute(fileURL, videoSnippet.getTitle()+".mp3");
+                        task.execute(fileURL, snippet.getTitle()+".mp3");
                         progressBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -246,7 +245,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_SUBJECT,
-                    "Watch \"" + videoSnippet.getTitle() + "\" on YouTube");
+                    "Watch \"" + snippet.getTitle() + "\" on YouTube");
             intent.putExtra(Intent.EXTRA_TEXT,
                     "http://www.youtube.com/watch?v=" + video.getId());
             intent.setType("text/plain");
