@@ -141,21 +141,21 @@ public class PopupAdActivity_Web extends AppCompatActivity {
             });
         } else {
             // admob
-            String mAdmobUrl = mAdverURL;
+            String mAdUnitId = mAdverURL;
             // The setting is "adUnitId_type"; with no underscore the whole value is the unit id
             // and the type is popup01. For example "abc_popup02" gives unit "abc" and type
             // popup02. Parts after a second underscore are dropped.
             String mAdmobType = "popup01"; // popup01 or popup02
             if (mAdverURL.contains("_")) {
                 String[] mArrString = mAdverURL.split("_");
-                mAdmobUrl = mArrString[0];
+                mAdUnitId = mArrString[0];
                 mAdmobType = mArrString[1];
             }
             // Types other than popup01 or popup02 show nothing but the close button.
             if (mAdmobType.equals("popup01")) {
                 mLiView.setVisibility(View.VISIBLE);
                 AdView adView = new AdView(getApplicationContext());
-                adView.setAdUnitId(mAdmobUrl);
+                adView.setAdUnitId(mAdUnitId);
                 adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 mLiView.addView(adView);
                 adView.setAdListener(new AdListener() {
@@ -174,7 +174,7 @@ public class PopupAdActivity_Web extends AppCompatActivity {
                 btnClose.setVisibility(View.GONE);
                 mRLBorder.setVisibility(View.GONE);
                 final InterstitialAd interstitial = new InterstitialAd(getApplicationContext());
-                interstitial.setAdUnitId(mAdmobUrl);
+                interstitial.setAdUnitId(mAdUnitId);
 
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitial.loadAd(adRequest);
