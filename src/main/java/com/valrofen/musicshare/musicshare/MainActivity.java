@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.valrofen.musicshare.musicshare.webbanner.PopupAdActivity_Web;
+import com.valrofen.musicshare.musicshare.youtube.PlaylistCardAdapter;
 
 import java.util.ArrayList;
 
@@ -96,6 +97,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void requestNecessaryPermissions(String[] permissions) {
-        ActivityCompat.requestPermissions(this, permissions, 1);
+        ActivityCompat.requestPermissions(this, permissions, PlaylistCardAdapter.PERMISSION_REQUEST_CODE);
     }
 }

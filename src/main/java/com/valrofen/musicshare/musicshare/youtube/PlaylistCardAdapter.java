@@ -56,7 +56,7 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
     private File outputFile;
     private File path;
 
-    static final int PERMISSION_REQUEST_CODE = 1;
+    public static final int PERMISSION_REQUEST_CODE = 1;
 
     private int m_nSelVideoPlay;
     /**
