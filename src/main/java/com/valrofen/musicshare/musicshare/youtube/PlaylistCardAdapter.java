@@ -396,7 +396,6 @@ public class PlaylistCardAdapter extends RecyclerView.Adapter<PlaylistCardAdapte
                     // still closes both streams and releases the wake lock.
                     if (isCancelled()) {
                         input.close();
-                        output.close();
                         new File(path, params[1]).delete();
                         return -1L;
                     }
